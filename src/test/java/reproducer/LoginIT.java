@@ -1,6 +1,7 @@
 package reproducer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,5 +73,17 @@ public class LoginIT {
 	@Test
 	public void userUnknownToContainerStillReachesWelcome() throws Exception {
 		assertTrue(login("otherUser", "quickstartPwd1!").endsWith("/SpringSecurityTest/welcome"));
+		assertEquals(200, get("/welcome").statusCode());
+	}
+
+	@Test
+	public void welcomePageShowsTheBeanAnswer() throws Exception {
+		login("quickstartUser", "quickstartPwd1!");
+		HttpResponse<String> response = get("/welcome");
+		assertEquals(200, response.statusCode());
+		String body = response.body();
+		assertTrue(body.contains("Spring Security") && body.contains("This is protected page!"));
+		assertTrue(body.contains("IntermediateEJB called by: "));
+		assertFalse(body.contains("Exception"));
 	}
 }
