@@ -28,7 +28,7 @@ public class CustomSessionFixationProtectionStrategy extends SessionFixationProt
 			// Log the user into the container as well, using the shared password
 			try {
 				logger.info("Calling request.login(" + authentication.getName() + ", ****");
-				request.login(authentication.getName(), "quickstartPwd1!");
+				request.login(authentication.getName(), System.getProperty("reproducer.sharedPassword"));
 				request.authenticate(response);
 				Principal p = request.getUserPrincipal();
 				logger.info("Principal: " + p.getName()); 

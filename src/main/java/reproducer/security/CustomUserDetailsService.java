@@ -15,6 +15,6 @@ public class CustomUserDetailsService implements UserDetailsService {
 	@Override
 	public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
 		log.info("Returning: new User (" + username + ", ****, new ArrayList<GrantedAuthority>()");
-		return new User(username, "quickstartPwd1!", new ArrayList<>());
+		return new User(username, System.getProperty("reproducer.sharedPassword"), new ArrayList<>());
 	}
 }
