@@ -32,10 +32,10 @@ public class CustomSessionFixationProtectionStrategy extends SessionFixationProt
 				request.authenticate(response);
 				Principal p = request.getUserPrincipal();
 				logger.info("Principal: " + p.getName()); 
+				isAuthenticated = true;
 			}catch(ServletException | IOException e) {
 				logger.error(e.getMessage());
 			}
-			isAuthenticated = true;
 			SecurityIdentity identity = SecurityDomain.getCurrent().getCurrentSecurityIdentity();
 			logger.info("identity.getPrincipal: " + identity.getPrincipal().getName() + " SecurityDomain.getCurrent.getCurrentSecurityIdentity: " + 
 						SecurityDomain.getCurrent().getCurrentSecurityIdentity());
