@@ -67,7 +67,12 @@ public class HelloController {
 		
 		log.info("\n\n* * * * * * * * * * * * * * * * * * * * * * * * * * * * * *\n");
 		
-		String response = intermediate.makeRemoteCalls(); 
+		String response;
+		try {
+			response = intermediate.makeRemoteCalls();
+		} finally {
+			ctx.close();
+		}
 		log.info("intermediate.makeRemoteCalls: " + response);
 		
 		log.info("\n* * * * * * * * * * * * * * * * * * * * * * * * * * * * * *\n\n");
